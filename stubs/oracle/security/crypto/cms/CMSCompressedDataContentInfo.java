@@ -21,6 +21,17 @@ public class CMSCompressedDataContentInfo extends CMSContentInfo {
     throw new UnsupportedOperationException ("not yet written");
   } // CMSCompressedDataContentInfo
 
+  CMSCompressedDataContentInfo () {
+  } // CMSCompressedDataContentInfo
+
+  oracle.security.crypto.asn1.ASN1Object getContent () {
+    throw new UnsupportedOperationException ("not yet written");
+  } // getContent
+
+  void inputContent (InputStream is) {
+    throw new UnsupportedOperationException ("not yet written");
+  } // inputContent
+
   public ASN1ObjectID getContentType () {
     throw new UnsupportedOperationException ("not yet written");
   } // getContentType

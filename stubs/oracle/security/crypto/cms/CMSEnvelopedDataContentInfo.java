@@ -29,6 +29,17 @@ public class CMSEnvelopedDataContentInfo extends CMSContentInfo {
     throw new UnsupportedOperationException ("not yet written");
   } // CMSEnvelopedDataContentInfo
 
+  CMSEnvelopedDataContentInfo () {
+  } // CMSEnvelopedDataContentInfo
+
+  oracle.security.crypto.asn1.ASN1Object getContent () {
+    throw new UnsupportedOperationException ("not yet written");
+  } // getContent
+
+  void inputContent (InputStream is) {
+    throw new UnsupportedOperationException ("not yet written");
+  } // inputContent
+
   public ASN1ObjectID getContentType () {
     throw new UnsupportedOperationException ("not yet written");
   } // getContentType

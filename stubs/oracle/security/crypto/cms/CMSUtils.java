@@ -12,9 +12,11 @@ import java.util.Arrays;
 import oracle.security.crypto.asn1.ASN1OctetString;
 import oracle.security.crypto.asn1.ASN1SequenceInputStream;
 import oracle.security.crypto.asn1.ASN1Utils;
+import oracle.security.crypto.cert.IssuerAndSerialNo;
 import oracle.security.crypto.cert.X509;
 import oracle.security.crypto.core.AlgorithmIdentifier;
 import oracle.security.crypto.util.UnsyncByteArrayInputStream;
+import oracle.security.crypto.util.Utils;
 
 /** Algorithm names and certificate helpers. */
 public class CMSUtils {
@@ -49,6 +51,12 @@ public class CMSUtils {
       throw new CertificateEncodingException (ex.toString ());
     } // catch
   } // convertX509
+
+  /** @return true when id is the issuer and serial number of the certificate. */
+  static boolean identifies (IssuerAndSerialNo id, X509Certificate cert) {
+    return id.getSerialNo ().equals (cert.getSerialNumber ())
+      && Utils.areEqual (Utils.toBytes (id.getIssuer ()), cert.getIssuerX500Principal ().getEncoded ());
+  } // identifies
 
   /** The 160-bit key identifier of RFC 5280 4.2.1.2: the SHA-1 of the subjectPublicKey bits. */
   public static byte[] generateSPKI160 (X509Certificate cert) throws NoSuchAlgorithmException {

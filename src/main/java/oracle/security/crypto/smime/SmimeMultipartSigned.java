@@ -152,6 +152,8 @@ public class SmimeMultipartSigned
       throw new MessagingException("Unexpected I/O exception", ex);
     }
     data = new CMSDataContentInfo(bp_store.toByteArray());
+    // The signed part is the first body part, as it is for a received object.
+    addBodyPart(bodyPart);
     // The SignedData starts with an empty content info and no signers. Signer infos are added
     // later by addSignature, and the signed content itself is carried in data.
     sig = new CMSSignedDataContentInfo(new CMSDataContentInfo());

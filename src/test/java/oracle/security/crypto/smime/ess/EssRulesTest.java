@@ -13,7 +13,7 @@ import oracle.security.crypto.asn1.ASN1Set;
 import oracle.security.crypto.asn1.ASN1String;
 import oracle.security.crypto.cert.GeneralNames;
 import oracle.security.crypto.cert.X500Name;
-import oracle.security.crypto.smime.TestCerts;
+import oracle.security.crypto.smime.TestSupport;
 import oracle.security.crypto.util.InvalidInputException;
 import oracle.security.crypto.util.UnsyncByteArrayInputStream;
 
@@ -22,16 +22,8 @@ public class EssRulesTest {
 
   static final ASN1ObjectID policy = new ASN1ObjectID (1, 2, 3, 4);
 
-  interface Call {
-    void run () throws Exception;
-  }
-
-  static void refused (Call call) throws Exception {
-    try {
-      call.run ();
-      fail ("expected InvalidInputException");
-    } catch (InvalidInputException expected) {
-    }
+  static void refused (TestSupport.Call call) throws Exception {
+    TestSupport.fails (InvalidInputException.class, call);
   }
 
   @Test
@@ -86,7 +78,7 @@ public class EssRulesTest {
 
   @Test
   public void mlExpansionHistoryHoldsOneTo64 () throws Exception {
-    MLData data = new MLData (TestCerts.alice, new Date ());
+    MLData data = new MLData (TestSupport.alice, new Date ());
     refused (() -> new MLExpansionHistory (new Vector ()));
     refused (() -> new MLExpansionHistory ((Vector)null));
     Vector datas = new Vector ();
@@ -115,7 +107,7 @@ public class EssRulesTest {
 
   @Test
   public void checkReceiptsFrom () throws Exception {
-    X500Name bobName = oracle.security.crypto.cms.CMSUtils.convertX509 (TestCerts.bob).getSubject ();
+    X500Name bobName = oracle.security.crypto.cms.CMSUtils.convertX509 (TestSupport.bob).getSubject ();
     ReceiptRequest list = new ReceiptRequest (new byte[1], new GeneralNames ("alice@example.com"),
                                               new GeneralNames ("sender@example.com"));
     list.addReceiptsFrom (bobName);

@@ -16,7 +16,7 @@ import oracle.security.crypto.cert.GeneralNames;
 import oracle.security.crypto.cert.X509PolicyInformation;
 import oracle.security.crypto.smime.Smime;
 import oracle.security.crypto.smime.SmimeCapabilities;
-import oracle.security.crypto.smime.TestCerts;
+import oracle.security.crypto.smime.TestSupport;
 import oracle.security.crypto.util.UnsyncByteArrayInputStream;
 import oracle.security.crypto.util.Utils;
 
@@ -77,19 +77,19 @@ public class EssStructuresTest {
   public void mlExpansionHistoryWithEachReceiptPolicy () throws Exception {
     Date time = new Date (1700000000000L);
     Vector datas = new Vector ();
-    datas.addElement (new MLData (TestCerts.alice, time, new MLReceiptPolicy (MLReceiptPolicy.PolicyType.NONE)));
-    datas.addElement (new MLData (TestCerts.bob, time, true,
+    datas.addElement (new MLData (TestSupport.alice, time, new MLReceiptPolicy (MLReceiptPolicy.PolicyType.NONE)));
+    datas.addElement (new MLData (TestSupport.bob, time, true,
       new MLReceiptPolicy (MLReceiptPolicy.PolicyType.INSTEAD_OF, new GeneralNames ("list@example.com"))));
-    datas.addElement (new MLData (TestCerts.bob, time, false,
+    datas.addElement (new MLData (TestSupport.bob, time, false,
       new MLReceiptPolicy (MLReceiptPolicy.PolicyType.IN_ADDITION_TO, new GeneralNames ("more@example.com"))));
-    datas.addElement (new MLData (TestCerts.alice, time));
+    datas.addElement (new MLData (TestSupport.alice, time));
     MLExpansionHistory history = new MLExpansionHistory (datas);
 
     MLExpansionHistory read = new MLExpansionHistory (der (history));
     assertEquals (history, read);
     Vector got = read.getMLDatas ();
     MLData first = (MLData)got.elementAt (0);
-    assertEquals (TestCerts.alice.getSerialNumber (), first.getIASN ().getSerialNo ());
+    assertEquals (TestSupport.alice.getSerialNumber (), first.getIASN ().getSerialNo ());
     assertEquals (time, first.getExpansionTime ().getValue ());
     assertEquals (MLReceiptPolicy.PolicyType.NONE, first.getMLReceiptPolicy ().getMLReceiptPolicyType ());
     assertNull (first.getMLReceiptPolicy ().getReceiptNames ());
@@ -126,14 +126,14 @@ public class EssStructuresTest {
 
   @Test
   public void signingCertificateReadFromDer () throws Exception {
-    SigningCertificate sc = new SigningCertificate (TestCerts.alice, TestCerts.ca, true);
-    sc.addCertificate (TestCerts.bob);
+    SigningCertificate sc = new SigningCertificate (TestSupport.alice, TestSupport.ca, true);
+    sc.addCertificate (TestSupport.bob);
     // PolicyInformation ::= SEQUENCE { policyIdentifier 1.2.3.4 }
     sc.addPolicy (new X509PolicyInformation (new UnsyncByteArrayInputStream (new byte[] {0x30, 5, 6, 3, 42, 3, 4})));
     SigningCertificate read = new SigningCertificate (der (sc));
     assertEquals (sc, read);
-    read.verifySignerCertificate (TestCerts.alice, TestCerts.ca);
-    read.verifyAuthorizationCertificate (TestCerts.bob);
+    read.verifySignerCertificate (TestSupport.alice, TestSupport.ca);
+    read.verifyAuthorizationCertificate (TestSupport.bob);
     assertTrue (read.toString ().contains ("1.2.3.4"));
   }
 
