@@ -840,9 +840,11 @@ public class SmimeSignedReceipt implements SmimeSignedObject
 				throw new AuthenticationException("Unable to verify Receipt Signature:  " + ex.toString());
 			}
 
-			// check the receipt fields now
-			if (!((SmimeSigned) originalSmimeSignedObject).getSD().getEnclosedContentType()
-			        .equals(receipt.getReceiptContentType())) {
+			// check the receipt fields now; the original may be opaque or clear signed
+			CMSSignedDataContentInfo osd = originalSmimeSignedObject instanceof SmimeMultipartSigned
+			        ? ((SmimeMultipartSigned) originalSmimeSignedObject).getSD() : ((SmimeSigned) originalSmimeSignedObject).getSD();
+
+			if (!osd.getEnclosedContentType().equals(receipt.getReceiptContentType())) {
 				throw new AuthenticationException("The receipt received and the receipt request contained in the " +
 				                                  "original SmimeSignedObject do not have matching Content Type Values");
 			}
