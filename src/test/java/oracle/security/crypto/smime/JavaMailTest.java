@@ -126,6 +126,8 @@ public class JavaMailTest {
     one.writeTo (os);
     fails (InvalidInputException.class,
            () -> handler.getContent (new ByteArrayDataSource (os.toByteArray (), one.getContentType ())));
+    fails (InvalidInputException.class, () -> handler.getContent (new ByteArrayDataSource (
+      Utils.toBytes (new oracle.security.crypto.cms.CMSDataContentInfo (new byte[] {1})), "application/pkcs7-mime")));
     fails (java.io.IOException.class, () -> handler.writeTo ("text", "text/plain", new ByteArrayOutputStream ()));
   }
 }

@@ -150,4 +150,14 @@ public class SmimeSignedTest {
     fails (AuthenticationException.class, () -> carolRead.verifySignature (carol, new Address[] {new InternetAddress ("carol@example.com")}));
     fails (AuthenticationException.class, () -> carolRead.verify (caPolicy, new Address[] {new InternetAddress ("carol@example.com")}));
   }
+
+  @Test
+  public void truncatedOrOtherContentIsRefused () throws Exception {
+    SmimeSigned s = new SmimeSigned (text ("short"));
+    s.addSignature (aliceKeys.getPrivate (), alice, Smime.sha_1);
+    byte[] der = write (s);
+    fails (java.io.EOFException.class, () -> new SmimeSigned (new ByteArrayInputStream (java.util.Arrays.copyOf (der, der.length - 1))));
+    fails (oracle.security.crypto.util.InvalidInputException.class,
+           () -> new SmimeSigned (new ByteArrayInputStream (write (new SmimeCompressed (text ("short"))))));
+  }
 }
