@@ -4,6 +4,9 @@ package oracle.security.crypto.asn1;
 import java.io.IOException;
 import java.io.InputStream;
 
+import oracle.security.crypto.util.UnsyncByteArrayInputStream;
+import oracle.security.crypto.util.UnsyncByteArrayOutputStream;
+
 /** An OCTET STRING. */
 public class ASN1OctetString extends ASN1Primitive {
 
@@ -15,6 +18,23 @@ public class ASN1OctetString extends ASN1Primitive {
     super (4, null);
     input (is);
   } // ASN1OctetString
+
+  /** Also reads the constructed form of BER, whose parts are joined. */
+  boolean accepts (int tag) {
+    return tag == 4 || tag == 0x24;
+  } // accepts
+
+  public void input (InputStream is) throws IOException {
+    super.input (is);
+    if (tag == 0x24) {
+      InputStream parts = new UnsyncByteArrayInputStream (value);
+      UnsyncByteArrayOutputStream os = new UnsyncByteArrayOutputStream ();
+      while (parts.available () > 0)
+        os.write (inputValue (parts));
+      tag = 4;
+      value = os.toByteArray ();
+    } // if
+  } // input
 
   public byte[] getValue () {
     return value;

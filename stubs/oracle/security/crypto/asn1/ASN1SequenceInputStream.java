@@ -5,6 +5,8 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
+import oracle.security.crypto.util.UnsyncByteArrayInputStream;
+
 /**
  * Reads a SEQUENCE element by element. The constructor reads the header from the stream; reading
  * from this stream then gives the content octets, so the elements are read from it in turn.
@@ -21,11 +23,17 @@ public class ASN1SequenceInputStream extends InputStream {
   } // ASN1SequenceInputStream
 
   ASN1SequenceInputStream (InputStream is, int tag) throws IOException {
-    in = is;
     int t = ASN1Utils.read (is);
     if (t != tag)
       throw new IOException ("Expected ASN.1 tag " + tag + ", found " + t);
     remaining = ASN1Utils.readLength (is);
+    if (remaining < 0) {
+      // an indefinite length: the elements are read ahead, up to the end-of-contents octets
+      byte[] contents = ASN1Utils.readToEnd (is);
+      is = new UnsyncByteArrayInputStream (contents);
+      remaining = contents.length;
+    } // if
+    in = is;
   } // ASN1SequenceInputStream
 
   public int read () throws IOException {

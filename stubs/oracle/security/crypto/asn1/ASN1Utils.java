@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import oracle.security.crypto.util.UnsyncByteArrayInputStream;
+import oracle.security.crypto.util.UnsyncByteArrayOutputStream;
 import oracle.security.crypto.util.Utils;
 
 /** DER reading and writing helpers. */
@@ -72,13 +73,15 @@ public class ASN1Utils {
     return b;
   } // read
 
-  /** Reads a definite length. */
+  /** Reads a length; -1 for the indefinite form of BER. */
   static int readLength (InputStream is) throws IOException {
     int len = read (is);
     if (len < 0x80)
       return len;
     int n = len & 0x7f;
-    if (n == 0 || n > 4)
+    if (n == 0)
+      return -1;
+    if (n > 4)
       throw new IOException ("Unsupported ASN.1 length form");
     for (len = 0; n > 0; n--)
       len = (len << 8) | read (is);
@@ -87,14 +90,29 @@ public class ASN1Utils {
     return len;
   } // readLength
 
-  /** Reads a length and as many content octets. */
+  /** Reads a length and the content octets, those of an indefinite length as DER. */
   static byte[] readContents (InputStream is) throws IOException {
-    byte[] b = new byte[readLength (is)];
+    int len = readLength (is);
+    if (len < 0)
+      return readToEnd (is);
+    byte[] b = new byte[len];
     for (int off = 0, n; off < b.length; off += n)
       if ((n = is.read (b, off, b.length - off)) < 0)
         throw new EOFException ("Unexpected end of ASN.1 data");
     return b;
   } // readContents
+
+  /** Reads the elements up to the end-of-contents octets and returns them written as DER. */
+  static byte[] readToEnd (InputStream is) throws IOException {
+    UnsyncByteArrayOutputStream os = new UnsyncByteArrayOutputStream ();
+    PushbackInputStream in = new PushbackInputStream (is);
+    for (int tag; (tag = read (in)) != 0; ) {
+      in.unread (tag);
+      inputASN1Object (in).output (os);
+    } // for
+    read (in);
+    return os.toByteArray ();
+  } // readToEnd
 
   static void writeHeader (OutputStream os, int tag, int len) throws IOException {
     os.write (tag);

@@ -9,6 +9,7 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
+import oracle.security.crypto.asn1.ASN1ObjectID;
 import oracle.security.crypto.asn1.ASN1OctetString;
 import oracle.security.crypto.asn1.ASN1SequenceInputStream;
 import oracle.security.crypto.asn1.ASN1Utils;
@@ -36,6 +37,10 @@ public class CMSUtils {
       return "SHA-1";
     if (digestAlgID.getOID ().equals (CMS.md5.getOID ()))
       return "MD5";
+    String[] sha2 = { "SHA-256", "SHA-384", "SHA-512" };
+    for (int i = 0; i < sha2.length; i++)
+      if (digestAlgID.getOID ().equals (new ASN1ObjectID (2, 16, 840, 1, 101, 3, 4, 2, i + 1)))
+        return sha2[i];
     throw new NoSuchAlgorithmException ("Unknown digest algorithm " + digestAlgID);
   } // getAlgoName
 
