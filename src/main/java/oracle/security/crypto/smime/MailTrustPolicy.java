@@ -3,6 +3,7 @@ package oracle.security.crypto.smime;
 import java.util.Vector;
 
 import javax.mail.Address;
+import javax.mail.internet.InternetAddress;
 
 import oracle.security.crypto.cert.CertificateTrustPolicy;
 import oracle.security.crypto.cert.CertificateVerifier;
@@ -49,9 +50,12 @@ public class MailTrustPolicy
         boolean found = false;
 
         for (int i = 0; i < addresses.length; i++) {
-          // Exact, case-sensitive match against each Address.toString(). An empty array matches
-          // nothing, so any non-null certificate is rejected.
-          if (email.equals (addresses[i].toString ())) {
+          // Case-insensitive match against the bare address of each InternetAddress, without its
+          // personal name, or else Address.toString(). An empty array matches nothing, so any
+          // non-null certificate is rejected.
+          String address = addresses[i] instanceof InternetAddress
+            ? ((InternetAddress) addresses[i]).getAddress () : addresses[i].toString ();
+          if (email.equalsIgnoreCase (address)) {
             found = true;
             break;
           } // if

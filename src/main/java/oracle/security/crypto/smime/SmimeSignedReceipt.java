@@ -790,6 +790,7 @@ public class SmimeSignedReceipt implements SmimeSignedObject
 					origMsgSigDigest = md.digest(Utils.toBytes(sii.getSignedAttributes()));
 				}
 				catch (NoSuchAlgorithmException ex) {
+					// origMsgSigDigest stays null; refused below if this is the matching signer
 				}
 
 				// A message may carry several signers; only the one whose signedContentIdentifier
@@ -809,6 +810,10 @@ public class SmimeSignedReceipt implements SmimeSignedObject
 
 		if (receiptRequest == null) {
 			throw new AuthenticationException("The receipt received and the receipt request contained in the original SmimeSignedObject do not correspond i.e. signed content identifier do not match");
+		}
+
+		if (origMsgSigDigest == null) {
+			throw new AuthenticationException("The digest algorithm of the original signer is not available");
 		}
 
 		try {

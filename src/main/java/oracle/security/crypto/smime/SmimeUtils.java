@@ -270,9 +270,8 @@ public class SmimeUtils
                     addr = ((InternetAddress) addresses[i]).getAddress();
                 else
                     addr = (addresses[i]).toString();
-                // An exact, case-sensitive string match is required. Addresses that differ only in
-                // letter case are rejected.
-                if (email.equals(addr))
+                // Letter case is ignored, as it is when receipt lists are matched.
+                if (email.equalsIgnoreCase(addr))
                 { 
                     found = true;
                     break;

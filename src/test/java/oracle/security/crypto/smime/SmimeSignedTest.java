@@ -130,7 +130,11 @@ public class SmimeSignedTest {
     Address[] bobAddr = {new InternetAddress ("bob@example.com")};
     read.verify (caPolicy);
     read.verify (caPolicy, new Address[] {new InternetAddress ("alice@example.com")});
+    read.verify (caPolicy, aliceAddr);
     read.verifySignature (alice, aliceAddr);
+    Address[] upperAddr = {new InternetAddress ("Alice@Example.COM")};
+    read.verify (caPolicy, upperAddr);
+    read.verifySignature (alice, upperAddr);
     fails (AuthenticationException.class, () -> read.verify (caPolicy, bobAddr));
     fails (AuthenticationException.class, () -> read.verify (caPolicy, null));
     fails (AuthenticationException.class, () -> read.verifySignature (alice, bobAddr));

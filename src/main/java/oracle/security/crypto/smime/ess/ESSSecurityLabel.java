@@ -531,8 +531,9 @@ public class ESSSecurityLabel implements ASN1Object
    // Returns an ASN.1 SET version of this security label
    private ASN1Set toASN1Set()
    {
-      // Returns the cached set until a setter or input() clears it.
-      if ( contents != null ) return contents;
+      // Returns the cached set until a setter or input() clears it. A set with categories is
+      // rebuilt, since the caller may change the table that getSecurityCategories() returns.
+      if ( contents != null && securityCategories == null ) return contents;
 
       ASN1Set set = new ASN1Set();
 
@@ -546,9 +547,9 @@ public class ESSSecurityLabel implements ASN1Object
       // ESSPrivacyMark, as UTF8String (12) or PrintableString (19)
       if ( privacyMark != null ) 
          if ( useUTF8privMark ) 
-             set.addElement(new ASN1String(new String(privacyMark.getBytes()), 12));
+             set.addElement(new ASN1String(privacyMark, 12));
          else
-             set.addElement(new ASN1String(new String(privacyMark.getBytes()), 19));
+             set.addElement(new ASN1String(privacyMark, 19));
 
       // securityCategories
       if ( securityCategories != null ) 

@@ -112,6 +112,8 @@ public class MLData implements ASN1Object{
   //ASN1Object implementation:
   public void input(InputStream is) throws IOException {
     ASN1SequenceInputStream seq = new ASN1SequenceInputStream(is);   
+    contents = null;
+    policy = null;
     // Tag 16 is SEQUENCE, which selects issuerAndSerialNumber; tag 4 is OCTET STRING, which
     // selects subjectKeyIdentifier. Any other tag fails the whole MLData.
     if(seq.getCurrentTag() == 16) {
@@ -131,7 +133,7 @@ public class MLData implements ASN1Object{
     expansionTime = new ASN1Date(seq);
 
     // mlReceiptPolicy is OPTIONAL and last, so any data left after expansionTime is read as the
-    // policy; otherwise policy keeps its prior value.
+    // policy; otherwise policy stays null.
     if(seq.hasMoreData()) policy = new MLReceiptPolicy(seq);
 
     // Ends the outer SEQUENCE so the caller's stream is positioned after this MLData.
@@ -140,8 +142,7 @@ public class MLData implements ASN1Object{
 
   private ASN1Sequence contents;
   private ASN1Sequence toASN1Sequence(){
-    // The cached sequence is never cleared here, and the fields have no setters, so the encoding
-    // is fixed once built.
+    // The cached sequence is never cleared here; only input() replaces the fields and clears it.
     if(contents==null){
       ASN1Sequence seq = new ASN1Sequence();
       // Exactly one EntityIdentifier choice is written: ski wins when set, otherwise iasn is

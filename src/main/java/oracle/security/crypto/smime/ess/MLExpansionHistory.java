@@ -163,6 +163,7 @@ public class MLExpansionHistory implements ASN1Object{
   //ASN1Object implementation:
   public void input(InputStream is) throws IOException {
     ASN1SequenceInputStream seq = new ASN1SequenceInputStream(is);        
+    contents = null;
     // An empty SEQUENCE leaves vect as it was, so the check below rejects it only when vect was
     // not set before.
     if(seq.hasMoreData()){

@@ -675,6 +675,7 @@ public class ReceiptRequest implements ASN1Object
     else if (asn1InputStream.getCurrentTag() == 1) // [1] receiptList
     {
         this.allOrFirstTier = null;
+        this.receiptList = new Vector();
         // read the implicitly tagged value as a SEQUENCE
         asn1InputStream.setCurrentTag(16);
         ASN1SequenceInputStream asn1Stream = 

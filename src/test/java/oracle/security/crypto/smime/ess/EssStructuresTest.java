@@ -46,7 +46,7 @@ public class EssStructuresTest {
   }
 
   static ESSSecurityLabel label (boolean utf8) throws Exception {
-    ESSSecurityLabel l = new ESSSecurityLabel (policy, ESSSecurityLabel.SECRET, utf8 ? "geheim" : "SECRET", utf8);
+    ESSSecurityLabel l = new ESSSecurityLabel (policy, ESSSecurityLabel.SECRET, utf8 ? "geheim \u20ac" : "SECRET", utf8);
     l.addSecurityCategory (new ASN1ObjectID (1, 2, 3, 5), new ASN1Integer (7));
     l.addSecurityCategory (new ASN1ObjectID (1, 2, 3, 6), new ASN1String ("x", 12));
     return l;
