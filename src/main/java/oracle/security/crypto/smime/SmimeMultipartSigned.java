@@ -732,9 +732,7 @@ public class SmimeMultipartSigned
       sig.verifySignature(signerCert, data);
 
       CMSSignerInfo sigInfo = sig.getSignerInfo(signerCert);
-      SigningCertificate vsl = new SigningCertificate(sigInfo);
-      
-      return vsl;
+      return new SigningCertificate(sigInfo);
     } catch (NoSuchAlgorithmException ex) {
       throw new AuthenticationException(ex.toString());
     } catch (InvalidInputException e){

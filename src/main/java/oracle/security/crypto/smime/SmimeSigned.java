@@ -107,11 +107,10 @@ public class SmimeSigned
         }
 
         // Update the headers
-        BodyPartUpdater bpu = new BodyPartUpdater(content);
+        new BodyPartUpdater(content);
 
-        byte[] dc = null;
         // Get the content
-        dc = SmimeUtils.toBytes(content);
+        byte[] dc = SmimeUtils.toBytes(content);
         
         // An empty encoding is rejected here, before any CMS structure is built, so a failed call
         // leaves no half-built signed object.
@@ -714,9 +713,7 @@ public class SmimeSigned
 
             // Parsing happens only after verifySignature succeeded, so the returned attribute
             // always comes from a signature that verified against signerCert.
-            SigningCertificate vsl = new SigningCertificate(sigInfo);
-            
-            return vsl;
+            return new SigningCertificate(sigInfo);
         } catch (NoSuchAlgorithmException ex) { 
             throw new AuthenticationException(ex.toString());
         } catch (InvalidInputException ex) {

@@ -181,7 +181,7 @@ public class SmimeSignedReceipt implements SmimeSignedObject
 		// Every request is compared with the first; any mismatch between signers rejects the whole
 		// message.
 		for (int i = 1; i < tmp.size(); i++) {
-			if (!((ReceiptRequest) tmp.elementAt(0)).equals((ReceiptRequest) tmp.elementAt(i))) {
+			if (!tmp.elementAt(0).equals(tmp.elementAt(i))) {
 				throw new ESSException("ReceiptRequests Found in Message MUST be Identical");
 			}
 		}
@@ -988,9 +988,7 @@ public class SmimeSignedReceipt implements SmimeSignedObject
 		try {
 			sd.verifySignature(signerCert);
 			CMSSignerInfo sigInfo = sd.getSignerInfo(signerCert);
-			SigningCertificate vsl = new SigningCertificate(sigInfo);
-
-			return vsl;
+			return new SigningCertificate(sigInfo);
 		}
 		catch (NoSuchAlgorithmException ex) {
 			throw new AuthenticationException(ex.toString());

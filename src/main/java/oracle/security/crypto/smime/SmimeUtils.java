@@ -41,9 +41,8 @@ public class SmimeUtils
     public static void updateHeaders(MimeBodyPart bodyPart)
         throws MessagingException
     {
-        // The updater is constructed only for its effect on the part's headers. The reference is
-        // discarded.
-        BodyPartUpdater bpu = new BodyPartUpdater(bodyPart);
+        // The updater is constructed only for its effect on the part's headers.
+        new BodyPartUpdater(bodyPart);
     }
 
     /**

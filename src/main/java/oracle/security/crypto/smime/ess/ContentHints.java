@@ -115,8 +115,7 @@ public class ContentHints implements ASN1Object
    public int hashCode()
    {
       // Built from the same encoding as equals(), so equal objects always get equal hash codes.
-      String temp = new String(Utils.toBytes(this));
-      return temp.hashCode();
+      return new String(Utils.toBytes(this)).hashCode();
    }
 
    /**

@@ -98,8 +98,7 @@ public class ContentReference implements ASN1Object
    public int hashCode()
    {
       // Derived from the same encoding as equals(), which keeps the two consistent.
-      String temp = new String(Utils.toBytes(this));
-      return temp.hashCode();
+      return new String(Utils.toBytes(this)).hashCode();
    }
 
    /**

@@ -257,8 +257,7 @@ public class ESSSecurityLabel implements ASN1Object
    public int hashCode()
    {
        // Uses the same encoding as equals(), so equal labels hash alike.
-       String temp = new String(Utils.toBytes(this));
-       return temp.hashCode();
+       return new String(Utils.toBytes(this)).hashCode();
    }
 
    /**

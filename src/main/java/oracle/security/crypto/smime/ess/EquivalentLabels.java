@@ -201,9 +201,8 @@ public class EquivalentLabels implements ASN1Object
     */
    public int hashCode()
    {
-       String temp = new String(Utils.toBytes(this));
        // Derived from the same encoding as equals().
-       return temp.hashCode();
+       return new String(Utils.toBytes(this)).hashCode();
    }
 
    /**

@@ -633,8 +633,7 @@ public class ReceiptRequest implements ASN1Object
            i < j;
            i++)
       {
-        b.append(
-           (GeneralNames) this.receiptList.elementAt(i));
+        b.append(this.receiptList.elementAt(i));
       }
     }
     
@@ -643,7 +642,7 @@ public class ReceiptRequest implements ASN1Object
             i < j;
             i++) 
     {
-        b.append((GeneralNames) this.receiptsTo.elementAt(i)) ;
+        b.append(this.receiptsTo.elementAt(i)) ;
     }
     return b.toString();
 
@@ -682,7 +681,6 @@ public class ReceiptRequest implements ASN1Object
             new ASN1SequenceInputStream(asn1InputStream);
         if (asn1Stream.hasMoreData())
         {
-            this.receiptList = new Vector();
             while (asn1Stream.hasMoreData())
             {
                 this.receiptList.addElement(new GeneralNames(asn1Stream));

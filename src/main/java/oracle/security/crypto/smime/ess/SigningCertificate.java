@@ -557,8 +557,7 @@ public class SigningCertificate implements ASN1Object
     {
       ASN1Sequence sequence = new ASN1Sequence();
 
-      ASN1Sequence seq1 = new ASN1Sequence(this.certIDs);
-      sequence.addElement(seq1);
+      sequence.addElement(new ASN1Sequence(this.certIDs));
 
       if (policies != null)
           sequence.addElement(new ASN1Sequence(this.policies));
