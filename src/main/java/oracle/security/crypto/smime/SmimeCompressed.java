@@ -21,10 +21,10 @@ import oracle.security.crypto.util.UnsyncByteArrayInputStream;
 public class SmimeCompressed
   implements SmimeObject {
 
-  private CMSCompressedDataContentInfo ed;
+  private CMSCompressedDataContentInfo cd;
 
-  SmimeCompressed (CMSCompressedDataContentInfo ed) {
-    this.ed = ed;
+  SmimeCompressed (CMSCompressedDataContentInfo cd) {
+    this.cd = cd;
   } // SmimeCompressed
 
   /**
@@ -62,7 +62,7 @@ public class SmimeCompressed
       throw new InvalidInputException ("message content is empty");
 
     try {
-      ed = new CMSCompressedDataContentInfo(new CMSDataContentInfo (dc), contentCompressionAlgID);
+      cd = new CMSCompressedDataContentInfo(new CMSDataContentInfo (dc), contentCompressionAlgID);
     } catch (AlgorithmIdentifierException ex) {
       // Only the exception's text is kept in the new exception.
       throw new InvalidInputException (ex.toString ());
@@ -77,11 +77,11 @@ public class SmimeCompressed
   public SmimeCompressed (InputStream is)
     throws IOException {
 
-    ed = new CMSCompressedDataContentInfo (is);
+    cd = new CMSCompressedDataContentInfo (is);
   } // SmimeCompressed
 
   CMSCompressedDataContentInfo getCD () {
-    return ed;
+    return cd;
   } // getCD
 
   /**
@@ -96,7 +96,7 @@ public class SmimeCompressed
     try {
       // The enclosed content must be plain data; any other CMS type is reported as
       // InvalidInputException.
-      data = (CMSDataContentInfo)ed.getEnclosed ();
+      data = (CMSDataContentInfo)cd.getEnclosed ();
     } catch (ClassCastException ex) {
       throw new InvalidInputException ("Content-type 'data' expected");   // unlikely to occur
     } // if
@@ -109,7 +109,7 @@ public class SmimeCompressed
    * @return the content compression algorithm. For S/MIME, this can be only Smime.id_alg_zlibCompress.
    */
   public AlgorithmIdentifier getContentCompressionAlgID () {
-    return ed.getCompressionAlgID ();
+    return cd.getCompressionAlgID ();
   } // getContentCompressionAlgID
 
   // overrides SmimeObject
@@ -137,6 +137,6 @@ public class SmimeCompressed
     throws IOException, MessagingException {
 
     // Only the CMS structure is written; mimeType has no effect on the output.
-    ed.output (os);
+    cd.output (os);
   } // writeTo
 } // SmimeCompressed

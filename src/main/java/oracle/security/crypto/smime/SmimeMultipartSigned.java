@@ -62,7 +62,7 @@ import oracle.security.crypto.util.Utils;
  *
  */
 public class SmimeMultipartSigned 
-  extends javax.mail.internet.MimeMultipart
+  extends MimeMultipart
   implements SmimeSignedObject
 {
   private CMSDataContentInfo 		data; 

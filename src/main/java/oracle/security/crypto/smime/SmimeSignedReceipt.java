@@ -142,7 +142,7 @@ public class SmimeSignedReceipt implements SmimeSignedObject
 
 		// get the receipt request from all the signers and make sure they are indentical
 		Enumeration signers = sdc.signers();
-		Vector tmp = new Vector();
+		Vector receiptRequests = new Vector();
 
 		while (signers.hasMoreElements()) {
 			CMSSignerInfo sigInfo = (CMSSignerInfo) signers.nextElement();
@@ -156,7 +156,7 @@ public class SmimeSignedReceipt implements SmimeSignedObject
 			}
 
 			if (rcptReq != null) {
-				tmp.addElement(rcptReq);
+				receiptRequests.addElement(rcptReq);
 			}
 
 			// get our signature at the same time
@@ -174,14 +174,14 @@ public class SmimeSignedReceipt implements SmimeSignedObject
 		}
 
 		// make sure all receipt requests are the same
-		if (!(tmp.size() >= 1) || receiptRequest == null) {
+		if (!(receiptRequests.size() >= 1) || receiptRequest == null) {
 			throw new ESSException("No valid ReceiptRequests Found in Message");
 		}
 
 		// Every request is compared with the first; any mismatch between signers rejects the whole
 		// message.
-		for (int i = 1; i < tmp.size(); i++) {
-			if (!tmp.elementAt(0).equals(tmp.elementAt(i))) {
+		for (int i = 1; i < receiptRequests.size(); i++) {
+			if (!receiptRequests.elementAt(0).equals(receiptRequests.elementAt(i))) {
 				throw new ESSException("ReceiptRequests Found in Message MUST be Identical");
 			}
 		}
@@ -777,17 +777,17 @@ public class SmimeSignedReceipt implements SmimeSignedObject
 
 		// find the original signer whose receipt request matches this receipt
 		while (receiptRequest == null && e.hasMoreElements()) {
-			CMSSignerInfo sii = (CMSSignerInfo) e.nextElement();
+			CMSSignerInfo origSignerInfo = (CMSSignerInfo) e.nextElement();
 
 			try {
-				receiptRequest = new ReceiptRequest(sii);
-				osv = sii.getEncryptedDigest();
+				receiptRequest = new ReceiptRequest(origSignerInfo);
+				osv = origSignerInfo.getEncryptedDigest();
 
 				// Try to get msgSigDigest from the /original messages/ signer
 				// info for each signer of the original messages.
 				try {
-					MessageDigest md = MessageDigest.getInstance(CMSUtils.getAlgoName(sii.getDigestAlgID()));
-					origMsgSigDigest = md.digest(Utils.toBytes(sii.getSignedAttributes()));
+					MessageDigest md = MessageDigest.getInstance(CMSUtils.getAlgoName(origSignerInfo.getDigestAlgID()));
+					origMsgSigDigest = md.digest(Utils.toBytes(origSignerInfo.getSignedAttributes()));
 				}
 				catch (NoSuchAlgorithmException ex) {
 					// origMsgSigDigest stays null; refused below if this is the matching signer
@@ -820,15 +820,15 @@ public class SmimeSignedReceipt implements SmimeSignedObject
 			// get our IssuerAndSerialNo
 			IssuerAndSerialNo iasn = new IssuerAndSerialNo(new X509(signerCert.getEncoded()));
 			CMSSignerInfo si = null;
-			Enumeration e1 = sd.signers();
+			Enumeration receiptSigners = sd.signers();
 
 			// find the signer info matching the certificate
-			while (e1.hasMoreElements()) {
-				CMSSignerInfo tmp = (CMSSignerInfo) e1.nextElement();
+			while (receiptSigners.hasMoreElements()) {
+				CMSSignerInfo candidate = (CMSSignerInfo) receiptSigners.nextElement();
 
-				if (tmp.getIssuer().equals(iasn.getIssuer()) &&
-				        tmp.getSerialNo().equals(iasn.getSerialNo())) {
-					si = tmp;
+				if (candidate.getIssuer().equals(iasn.getIssuer()) &&
+				        candidate.getSerialNo().equals(iasn.getSerialNo())) {
+					si = candidate;
 				}
 			}
 
@@ -875,12 +875,12 @@ public class SmimeSignedReceipt implements SmimeSignedObject
 				throw new AuthenticationException("SignedAttribute msgSigDigest Must Be Single Valued");
 			}
 
-			byte[] msgSigDigest0 = ((ASN1OctetString) vals.getValues().elementAt(0)).getValue();
+			byte[] receiptMsgSigDigest = ((ASN1OctetString) vals.getValues().elementAt(0)).getValue();
 
 			// The digest recomputed from the original signer's signed attributes must equal the
 			// msgSigDigest the receipt signer stored, which ties the receipt to that exact
 			// signer's attribute set and not only to its signature value.
-			if (!Utils.areEqual(msgSigDigest0, origMsgSigDigest)) {
+			if (!Utils.areEqual(receiptMsgSigDigest, origMsgSigDigest)) {
 				throw new AuthenticationException("The receipt received and the receipt request contained in the " +
 				                                  "original SmimeSignedObject do not have matching " +
 				                                  "msgSigDigest Values");

@@ -147,19 +147,19 @@ public class SmimeUtils
     {
         // Lower-casing makes the prefix checks below case-insensitive. For text parts, the
         // lower-cased value is also written back as the Content-Type header.
-        String obj = mp.getContentType().toLowerCase();
+        String contentType = mp.getContentType().toLowerCase();
 
-        if (obj == null)
+        if (contentType == null)
             return;
 
         try {
             // Text content must come back from getContent as a String, or the cast throws. The
             // part is replaced by its CRLF-normalized form, with the same type string.
-            if (obj.startsWith("text/")) {
-                mp.setContent(canonicalizeText((String)mp.getContent()), obj);
-                mp.setHeader("Content-Type", obj);
+            if (contentType.startsWith("text/")) {
+                mp.setContent(canonicalizeText((String)mp.getContent()), contentType);
+                mp.setHeader("Content-Type", contentType);
             } 
-            else if (obj.startsWith("multipart/")) {
+            else if (contentType.startsWith("multipart/")) {
                 // Multiparts are not rewritten themselves. Each MimePart child is canonicalized
                 // recursively, so nested text at any depth ends up with CRLF line endings.
                 MimeMultipart mmp = (MimeMultipart)mp.getContent();
@@ -171,7 +171,7 @@ public class SmimeUtils
                         canonicalize((MimePart)o);
                 }
             } 
-            else if (obj.startsWith("message/")) 
+            else if (contentType.startsWith("message/")) 
             {
                 // An embedded message is recursed into only when getContent yields a MimePart. Any
                 // other content object is left unchanged.
@@ -265,7 +265,7 @@ public class SmimeUtils
                 
                 // For internet addresses only the bare address is compared, without any personal
                 // name. Other address types are compared through toString.
-                if (addresses[i] instanceof javax.mail.internet.InternetAddress)
+                if (addresses[i] instanceof InternetAddress)
                     addr = ((InternetAddress) addresses[i]).getAddress();
                 else
                     addr = (addresses[i]).toString();

@@ -452,14 +452,14 @@ public class ESSSecurityLabel implements ASN1Object
          {
             // Tag 17 is the SET of SecurityCategory. An empty set leaves securityCategories null,
             // so it is dropped when re-encoded.
-            ASN1SetInputStream si1 = new ASN1SetInputStream(si);
-            if ( si1.hasMoreData() ) 
+            ASN1SetInputStream categorySet = new ASN1SetInputStream(si);
+            if ( categorySet.hasMoreData() ) 
             {
                securityCategories = new Hashtable();
-               while ( si1.hasMoreData() )
+               while ( categorySet.hasMoreData() )
                {
                   // Setup Sequence 
-                  ASN1SequenceInputStream seq = new ASN1SequenceInputStream(si1);
+                  ASN1SequenceInputStream seq = new ASN1SequenceInputStream(categorySet);
 
                   // Input Tagged Type Implicitly
                   if ( seq.getCurrentTag() != 0 ) throw new IOException("Expected Implicit [0] in Security Category");
@@ -487,7 +487,7 @@ public class ESSSecurityLabel implements ASN1Object
                if ( securityCategories.size() > UB_SECURITY_CATEGORIES ) throw new InvalidInputException("The length of securityCategories is bigger than the maximum allowed");
             }
             // The inner set must be closed before the outer loop reads its next element.
-            si1.terminate();
+            categorySet.terminate();
          }
          else
          {
@@ -553,7 +553,7 @@ public class ESSSecurityLabel implements ASN1Object
       // securityCategories
       if ( securityCategories != null ) 
       {
-         ASN1Set set1 = new ASN1Set();
+         ASN1Set categorySet = new ASN1Set();
 
          // Categories are added in Hashtable enumeration order, which is unspecified.
          for (Enumeration e = securityCategories.keys(); e.hasMoreElements(); ) 
@@ -564,10 +564,10 @@ public class ESSSecurityLabel implements ASN1Object
             // [1].
             seq.addElement( ASN1Utils.addImplicitTag( (ASN1ObjectID)obj , 0) );
             seq.addElement( ASN1Utils.addImplicitTag( (ASN1Object)securityCategories.get(obj) , 1) );
-            set1.addElement(seq);
+            categorySet.addElement(seq);
          }
 
-         set.addElement(set1);
+         set.addElement(categorySet);
       }
 
       // Cached for later output() and length() calls.

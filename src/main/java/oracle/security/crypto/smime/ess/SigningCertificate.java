@@ -90,11 +90,11 @@ public class SigningCertificate implements ASN1Object
 
   public SigningCertificate(X509Certificate certificate,
                             X509Certificate caCertificate, 
-                            boolean flag)
+                            boolean useIssuerSerial)
     throws NoSuchAlgorithmException, 
            CertificateEncodingException
   {
-      this(certificate, caCertificate, flag, null);
+      this(certificate, caCertificate, useIssuerSerial, null);
   }
   
   /**
@@ -102,8 +102,8 @@ public class SigningCertificate implements ASN1Object
    *
    * @param certificate X509 Certificate representing the signing certificate
    * @param caCertificate X509 Certificate representing the CA certificate
-   *        of the signing certificate. Required if flag is set to true.
-   * @param flag (true if use is using IssuerSerial, false otherwise)
+   *        of the signing certificate. Required if useIssuerSerial is true.
+   * @param useIssuerSerial true if the ESSCertID carries the IssuerSerial, false otherwise
    * @param policy Vector of PolicyInformation objects
    *
    * @exception NoSuchAlgorithmException thrown if the hash algorithm
@@ -111,7 +111,7 @@ public class SigningCertificate implements ASN1Object
    */
   public SigningCertificate(X509Certificate certificate,
                             X509Certificate caCertificate, 
-                            boolean flag,
+                            boolean useIssuerSerial,
                             Vector policy)
     throws CertificateEncodingException, NoSuchAlgorithmException
   {
@@ -119,7 +119,7 @@ public class SigningCertificate implements ASN1Object
       throw new IllegalArgumentException("Null Signing Certificate");
 
     ESSCertID certID =
-             new ESSCertID(certificate, caCertificate, flag);
+             new ESSCertID(certificate, caCertificate, useIssuerSerial);
     this.certIDs = new Vector();
     this.certIDs.addElement(certID);
     if (policy == null)
@@ -484,35 +484,35 @@ public class SigningCertificate implements ASN1Object
     if (!asn1InputStream.hasMoreData())
       throw new InvalidInputException("unexpected end of stream");
 
-    ASN1SequenceInputStream seq1 =
+    ASN1SequenceInputStream certIDSeq =
                             new ASN1SequenceInputStream(asn1InputStream);
-    if (seq1.hasMoreData()) // build the list of ESSCertID's
+    if (certIDSeq.hasMoreData()) // build the list of ESSCertID's
     {
       this.certIDs = new Vector();
-      while (seq1.hasMoreData())
+      while (certIDSeq.hasMoreData())
       {
-        this.certIDs.addElement(new ESSCertID(seq1));        
+        this.certIDs.addElement(new ESSCertID(certIDSeq));        
       }
 
       if (this.certIDs.size() < 1)
           throw new IOException("Expected non-empty list of CertID's");
-      seq1.terminate();
+      certIDSeq.terminate();
       
       // look for the policies
       if (asn1InputStream.hasMoreData())
       {
-          ASN1SequenceInputStream seq2 = new ASN1SequenceInputStream(asn1InputStream);
-          if (seq2.hasMoreData())
+          ASN1SequenceInputStream policySeq = new ASN1SequenceInputStream(asn1InputStream);
+          if (policySeq.hasMoreData())
           {
               this.policies = new Vector();
-              while (seq2.hasMoreData())
-                  this.policies.addElement(new X509PolicyInformation(seq2));
+              while (policySeq.hasMoreData())
+                  this.policies.addElement(new X509PolicyInformation(policySeq));
               if (this.policies.size() < 1)
                   this.policies = null;
           }
           else
               this.policies = null;
-          seq2.terminate();
+          policySeq.terminate();
       }
       else
           this.policies = null;
